@@ -1,0 +1,39 @@
+package ai.advance.pqlib.util;
+
+import android.util.Base64;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesCipher
+{
+    /*
+     * Encrypts data with AES/CTR (key = MD5 of the given key, all-zero IV)
+     * and then Base64-encodes the result.
+     * Returns null on any error.
+     * */
+    public static String encrypt(String encryptionKey, byte[] dataToEncrypt)
+    {
+        try
+        {
+            MessageDigest sh = MessageDigest.getInstance("MD5");
+            byte[] key = sh.digest(encryptionKey.getBytes(Charset.forName("UTF-8")));
+            SecretKeySpec aesKey = new SecretKeySpec(key, "AES");
+
+            IvParameterSpec vector = new IvParameterSpec(new byte[16]);
+            Cipher encrypter = Cipher.getInstance("AES/CTR/NoPadding");
+            encrypter.init(Cipher.ENCRYPT_MODE, aesKey, vector);
+            byte[] encOut = encrypter.doFinal(dataToEncrypt);
+
+            return new String(Base64.encodeToString(encOut, Base64.NO_WRAP).getBytes(), "UTF-8");
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+}
