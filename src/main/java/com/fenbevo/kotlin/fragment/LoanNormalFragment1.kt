@@ -15,11 +15,11 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 
-import com.fenbevo.app.R
+import com.fbilqwih.ukahipfq.R
 import com.fenbevo.indo.java.bean.LatestLoanAppBean
 import com.fenbevo.indo.java.bean.TotalAmount
 import com.fenbevo.indo.java.broadcast.InstallReferrerReceiver
-import com.fenbevo.indo.java.common.UserSession
+import com.fenbevo.indo.java.common.SessionManager
 import com.fenbevo.indo.java.common.model.SelectedProduct
 import com.fenbevo.indo.java.util.FormatUtils
 import com.fenbevo.indo.java.util.MessageNotifier
@@ -37,6 +37,7 @@ import com.fenbevo.kotlin.utils.StatisticalUtils
 import com.x.leo.apphelper.data.cache.DataCache
 import com.x.leo.apphelper.log.LogUtils
 
+import com.jakewharton.rxbinding.widget.RxRadioGroup
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 import rx.Observable
@@ -274,9 +275,9 @@ class LoanNormalFragment1 : FaceDetectorFragment<LoanPresenter>(),
 
         // Emits a pair only after both radio groups have emitted, and again on each later change
         // to either group.
-        Observable.a(com.d.c.c.b.a(moneyRadioGroup), com.d.c.c.b.a(termRadioGroup),
+        Observable.combineLatest(RxRadioGroup.checkedChanges(moneyRadioGroup), RxRadioGroup.checkedChanges(termRadioGroup),
                 Func2<Int?, Int?, Pair<Int?, Int?>> { moneyId, termId -> Pair(moneyId, termId) })
-                .b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread()).b(Action1<Pair<Int?, Int?>> {
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<Pair<Int?, Int?>> {
             //check amount
             when(it.first){
                 // Ids other than the two buttons leave selectedAmount unchanged.
@@ -339,7 +340,7 @@ class LoanNormalFragment1 : FaceDetectorFragment<LoanPresenter>(),
         val loanAppBean : LatestLoanAppBean? = DataCache.get(32, LatestLoanAppBean::class.java)
         // A submitted loan locks each group to the choice that matches it. The other button is
         // made unclickable.
-        if ((loanAppBean != null) && ("SUBMITTED" == loanAppBean?.status) && UserSession.getInstance().isLoggedIn()){
+        if ((loanAppBean != null) && ("SUBMITTED" == loanAppBean?.status) && SessionManager.getInstance().isLoggedIn()){
 
             // Any amount other than minAmount selects the second button, even if it also differs
             // from maxAmount.
@@ -379,7 +380,7 @@ class LoanNormalFragment1 : FaceDetectorFragment<LoanPresenter>(),
 
         // The submitted label is shown only to a logged-in user with a SUBMITTED loan. All other
         // cases show the apply label.
-        if (UserSession.getInstance().isLoggedIn()) {
+        if (SessionManager.getInstance().isLoggedIn()) {
             if ((loanAppBean != null) && ("SUBMITTED" == loanAppBean.status)) {
                 currentLoanButton.text = getString(R.string.loan_submitted)
             } else {

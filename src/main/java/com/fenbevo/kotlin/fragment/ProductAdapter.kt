@@ -16,17 +16,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import com.fenbevo.indo.java.util.CacheStore
-import com.fenbevo.indo.java.util.TextFormatter
+import com.fenbevo.indo.java.cache.CacheStore
+import com.fenbevo.indo.java.util.FormatUtils
 import com.fenbevo.indo.java.bean.LatestLoanAppBean
 import com.fenbevo.indo.java.common.SessionManager
 import com.fenbevo.indo.java.common.network.ApiClient
 import com.fenbevo.kotlin.data.DisplayBean
 import com.fenbevo.kotlin.data.ProductBean
-import com.loan.app.R
-import com.x.leo.apphelper.data.cache.CacheDataManager
+import com.fbilqwih.ukahipfq.R
+import com.x.leo.apphelper.data.cache.DataCache
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.io.Serializable
 import java.util.Collections
 
@@ -92,10 +93,10 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
     private fun loadServiceHotline(context: Context, tvServiceHotline: TextView) {
         // Results arrive on the main thread because the subscriber writes to the TextView. Every
         // bind of the bottom row issues a new request.
-        ApiClient.getInstance().display
-                .b(rx.f.a.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(DisplaySubscriber(context, tvServiceHotline))
+        ApiClient.get().displayBean()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(DisplaySubscriber(context, tvServiceHotline))
     }
 
     private fun resetAmountPosition() {
@@ -115,7 +116,7 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
         resetAmountPosition()
         resetPeriodPosition()
         clearItemTypes()
-        val latestLoanApp = CacheDataManager.getData(32, LatestLoanAppBean::class.java)
+        val latestLoanApp = DataCache.get(32, LatestLoanAppBean::class.java)
         // A logged-in user whose cached latest application is SUBMITTED is locked to that amount
         // and period. Clicks on other rows only call onLockedItemClick.
         if (SessionManager.getInstance().isLoggedIn && latestLoanApp != null && "SUBMITTED" == latestLoanApp.status) {
@@ -297,7 +298,7 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
         } else if (itemViewType == ProductItemType.ITEM_AMOUNT.ordinal) {
             val isSameAsLatestSelection = latestLoanSelection?.amount == amountList[truePosition]
             val tvAmount = holder.itemView.findViewById(R.id.ua) as TextView
-            tvAmount.text = TextFormatter.formatAmount(amountList[truePosition], holder.itemView.context)
+            tvAmount.text = FormatUtils.formatAmount(amountList[truePosition], holder.itemView.context)
             tvAmount.isEnabled = amountChooseMap[amountList[truePosition]]!!
             val indicator = holder.itemView.findViewById(R.id.bs) as View
             indicator.isEnabled = amountChooseMap[amountList[truePosition]]!!
@@ -333,7 +334,7 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
             // Compares both period and periodUnit.
             val isSameAsLatestSelection = if (latestLoanSelection?.periodBean != null) latestLoanSelection?.periodBean == periodList[truePosition] else false
             val tvPeriod = holder.itemView.findViewById(R.id.ub) as TextView
-            tvPeriod.text = TextFormatter.formatPeriod(holder.itemView.context, periodList[truePosition].period.toDouble(), periodList[truePosition].periodUnit!!)
+            tvPeriod.text = FormatUtils.formatPeriod(holder.itemView.context, periodList[truePosition].period.toDouble(), periodList[truePosition].periodUnit!!)
             // Until an amount is chosen, every period is shown as enabled. Clicking one then asks
             // for an amount first.
             if (hasAmountSelection()) {
@@ -490,7 +491,7 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
          */
         override fun onError(e: Throwable) {
             //把缓存展示出来
-            val cacheDisplayBean = CacheStore.getInstance(context).get("acache_display_bean")
+            val cacheDisplayBean = CacheStore.get(context).getObject("acache_display_bean")
             if (cacheDisplayBean != null && cacheDisplayBean is DisplayBean && !TextUtils.isEmpty((cacheDisplayBean as DisplayBean).customerMobile)) {
                 val secondStr = context.getString(R.string.fi)
                 val phone = cacheDisplayBean.customerMobile
@@ -508,7 +509,7 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
 
         fun showCustomerMobile(displayBean: DisplayBean?) {
             //存数据
-            CacheStore.getInstance(context).put("acache_display_bean", displayBean)
+            CacheStore.get(context).put("acache_display_bean", displayBean)
             if (displayBean != null && !TextUtils.isEmpty(displayBean!!.customerMobile)) {
                 val secondStr = context!!.getString(R.string.fi)
                 val phone = displayBean!!.customerMobile

@@ -21,13 +21,13 @@ import com.fenbevo.indo.java.common.event.LogoutEvent
 import com.fenbevo.indo.java.common.event.ProductOrderEvent
 import com.fenbevo.indo.java.common.event.ShowProductDialogEvent
 import com.fenbevo.indo.java.view.MessageBoxActivity
-import com.fenbevo.indo.java.widget.AppPreferences
+import com.fenbevo.indo.java.widget.PreferenceHelper
 import com.fenbevo.indo.java.widget.dialog.ConfirmDialogs
 import com.fenbevo.indo.java.widget.toast.ToastUtils
 import com.fenbevo.kotlin.activity.NoticeMessageActivity
 import com.fenbevo.kotlin.data.CertBean
 import com.fenbevo.kotlin.data.ProductBean
-import com.main.app.R
+import com.fbilqwih.ukahipfq.R
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 
@@ -46,7 +46,7 @@ class ProductFragment : BaseFragment(), ProductView {
      * onto every new one. Every item holds the same value, so the first one stands for all of
      * them. With no old items, the new list keeps its own values.
      */
-    fun updateProducts(productBeanList: ArrayList<ProductBean>) {
+    override fun updateProducts(productBeanList: ArrayList<ProductBean>) {
         val existingProducts = (productRecyclerView.adapter as ProductAdapter).products
         if (existingProducts != null && existingProducts.size > 0) {
             for (product in productBeanList) {
@@ -54,7 +54,7 @@ class ProductFragment : BaseFragment(), ProductView {
             }
         }
 
-        (productRecyclerView.adapter as ProductAdapter).products = productBeanList
+        (productRecyclerView.adapter as ProductAdapter).setProducts(productBeanList)
     }
 
     /**
@@ -132,7 +132,7 @@ class ProductFragment : BaseFragment(), ProductView {
         // set by this point, or the cast below fails.
         val products = arguments?.getSerializable("extra_product_bean_list")
         if (products != null) {
-            (productRecyclerView.adapter as ProductAdapter).products = products as ArrayList<ProductBean>
+            (productRecyclerView.adapter as ProductAdapter).setProducts(products as ArrayList<ProductBean>)
         }
     }
 
@@ -191,7 +191,7 @@ class ProductFragment : BaseFragment(), ProductView {
         super.onCreateOptionsMenu(menu, inflater)
         // Cleared first so re-creating the menu does not stack items from an earlier inflate.
         menu?.clear()
-        val hasNewMessage = AppPreferences.getInstance(mActivity).getBoolean("has_new_message")
+        val hasNewMessage = PreferenceHelper.getInstance(mActivity).getBoolean("has_new_message")
         if (hasNewMessage) {
             inflater?.inflate(R.menu.b, menu)
         } else {
@@ -238,7 +238,7 @@ class ProductFragment : BaseFragment(), ProductView {
         if (item?.itemId == R.id.o7) {
             // The flag is cleared before invalidateOptionsMenu, so the rebuilt menu takes the
             // no-new-message branch.
-            AppPreferences.getInstance(mActivity).clear("has_new_message")
+            PreferenceHelper.getInstance(mActivity).remove("has_new_message")
             startActivity(Intent(mActivity, MessageBoxActivity::class.java))
             activity?.invalidateOptionsMenu()
             return true
@@ -260,6 +260,7 @@ class ProductFragment : BaseFragment(), ProductView {
 
             view.findViewById<View>(R.id.fl)
                     .setOnClickListener(DismissClickListener(dialog))
+            dialog.show()
         }
     }
 

@@ -308,14 +308,14 @@ public class LivenessFragment extends Fragment implements Detector.DetectionList
                     detectionIndex++;
                     updateTipForFace(null);
                 } else {
-                    new AlertDialog.Builder(getActivity()).b(msg).a(
+                    new AlertDialog.Builder(getActivity()).setMessage(msg).setPositiveButton(
                             R.string.liveness_perform, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     navigateToResult(null);
                                     dialogInterface.dismiss();
                                 }
-                            }).b().show();
+                            }).create().show();
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.fenbevo.kotlin.fragment.certfication
 
 import ai.advance.pq.activity.BackupOCRActivity
+import ai.advance.pq.capture.BitmapCache
 import ai.advance.pqlib.GuardianPictureQualitySDK
 import android.Manifest
 import android.app.Activity
@@ -55,7 +56,7 @@ class AdvanceIdentityFragment : IdentifyFragment() {
                     val filePath = "${ctx.cacheDir.absolutePath}/ocr.png"
                     // Request code 256 must match the check in onActivityResult, or the result is
                     // ignored.
-                    startActivityForResult(BackupOCRActivity.a(ctx, filePath), 256)
+                    startActivityForResult(BackupOCRActivity.createIntent(ctx, filePath), 256)
                     started = true
                 }
             }
@@ -71,7 +72,7 @@ class AdvanceIdentityFragment : IdentifyFragment() {
         return try {
             val accessKeyBytes = KeyCodec.instance.decode(accessKey)
             val secretKeyBytes = KeyCodec.instance.decode(secretKey)
-            GuardianPictureQualitySDK.a(
+            GuardianPictureQualitySDK.init(
                     String(ThreeDes.decrypt(accessKeyBytes), Charsets.UTF_8),
                     String(ThreeDes.decrypt(secretKeyBytes), Charsets.UTF_8), application)
             true
@@ -121,7 +122,7 @@ class AdvanceIdentityFragment : IdentifyFragment() {
                         }
 
                         override fun onError(throwable: Throwable) {
-                            ToastUtils.showText(R.string.permission_request_failed)
+                            ToastUtils.show(R.string.permission_request_failed)
                             it.finish()
                         }
 
@@ -202,7 +203,7 @@ class AdvanceIdentityFragment : IdentifyFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 // Only a RESULT_OK capture continues; cancellations and failures fall through
                 // silently.
-                GuardianPictureQualitySDK.a(ai.advance.pq.a.a_2.b(), OcrCallback(activity))
+                GuardianPictureQualitySDK.checkBatch(BitmapCache.getEntities(), OcrCallback(activity))
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.fenbevo.kotlin.fragment.certfication
 
+import ai.advance.pqlib.callback.FaceCheckListener
+import ai.advance.pqlib.entity.CheckResult
 import android.support.v4.app.FragmentActivity
 import android.util.Log
 import android.widget.Toast
@@ -10,16 +12,16 @@ import com.fbilqwih.ukahipfq.R
 import com.google.gson.Gson
 import com.hwangjr.rxbus.RxBus
 
-class OcrCallback(private val activity: FragmentActivity) : ai.advance.pqlib.b.a_2 {
+class OcrCallback(private val activity: FragmentActivity) : FaceCheckListener {
 
-    override fun a(resultEntity: ai.advance.pqlib.entity.a_2) {
+    override fun onResult(resultEntity: CheckResult) {
         Log.i(
                 AdvanceIdentityFragment::class.java.simpleName,
                 "result: " + Gson().toJson(resultEntity)
         )
     }
 
-    override fun a(success: Boolean) {
+    override fun onBatchComplete(success: Boolean) {
         if (success) {
             RxBus.get().post(PhotoInfo().also {
                 it.type = FileUploadType.KTP_PHOTO.name

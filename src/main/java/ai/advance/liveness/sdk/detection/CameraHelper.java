@@ -1,0 +1,92 @@
+package ai.advance.liveness.sdk.detection;
+
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.util.DisplayMetrics;
+import android.view.ViewGroup;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Opens the front camera for detection and sizes its preview to the screen width.
+ */
+public class CameraHelper {
+
+    public Camera camera;
+
+    private Camera.Size previewSize;
+
+    private int screenWidth;
+
+    /**
+     * Opens the front camera in portrait with the supported preview size closest to 640x480.
+     * Returns null when no camera can be opened.
+     */
+    public Camera openCamera(Activity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        try {
+            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            Camera.Parameters parameters = camera.getParameters();
+            previewSize = closestSize(parameters.getSupportedPreviewSizes(), 640 * 480);
+            parameters.setPreviewSize(previewSize.width, previewSize.height);
+            camera.setParameters(parameters);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
+            camera.setDisplayOrientation((360 - info.orientation % 360) % 360);
+        } catch (Exception e) {
+            camera = null;
+        }
+        return camera;
+    }
+
+    private static Camera.Size closestSize(List<Camera.Size> sizes, int area) {
+        Camera.Size best = sizes.get(0);
+        for (Camera.Size size : sizes) {
+            if (Math.abs(size.width * size.height - area) < Math.abs(best.width * best.height - area)) {
+                best = size;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * The portrait preview fills the screen width; its height keeps the frame's aspect ratio.
+     */
+    public ViewGroup.LayoutParams getPreviewLayoutParams() {
+        int height = (int) ((float) screenWidth * previewSize.width / previewSize.height);
+        return new ViewGroup.LayoutParams(screenWidth, height);
+    }
+
+    public Camera.Size getPreviewSize() {
+        return previewSize;
+    }
+
+    public void startPreview(SurfaceTexture surfaceTexture) {
+        if (camera != null) {
+            try {
+                camera.setPreviewTexture(surfaceTexture);
+                camera.startPreview();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setPreviewCallback(Camera.PreviewCallback callback) {
+        if (camera != null) {
+            camera.setPreviewCallback(callback);
+        }
+    }
+
+    public void releaseCamera() {
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenbevo.indo.java.app.base.presenter;
+
+public interface BasePresenterContract {
+
+    void attachView(Object view);
+
+    void detachView();
+}

@@ -1,0 +1,6 @@
+package com.fenbevo.indo.java.bean;
+
+public class LoanAppHelpCenterTipsBean {
+    public String mTitle;
+    public CharSequence mDetail;
+}

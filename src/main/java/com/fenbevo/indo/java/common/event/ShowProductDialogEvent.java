@@ -1,0 +1,4 @@
+package com.fenbevo.indo.java.common.event;
+
+public class ShowProductDialogEvent {
+}

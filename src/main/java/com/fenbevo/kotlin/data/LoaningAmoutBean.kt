@@ -1,0 +1,6 @@
+package com.fenbevo.kotlin.data
+
+/**
+ * What the user receives (issueAmount) and repays (dueAmount) for a chosen amount and period.
+ */
+class LoaningAmoutBean(var issueAmount: Double? = null, var dueAmount: Double? = null)
