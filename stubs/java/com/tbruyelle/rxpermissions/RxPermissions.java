@@ -6,6 +6,7 @@
 package com.tbruyelle.rxpermissions;
 
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -35,14 +36,22 @@ public class RxPermissions {
             return Observable.just(true);
         }
         PermissionsFragment fragment = new PermissionsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "RxPermissions").commitNow();
-        fragment.requestPermissions(missing.toArray(new String[0]), 42);
+        fragment.permissions = missing.toArray(new String[0]);
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "RxPermissions").commit();
         return fragment.answer;
     }
 
     public static class PermissionsFragment extends Fragment {
 
         final PublishSubject<Boolean> answer = PublishSubject.create();
+
+        String[] permissions;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            requestPermissions(permissions, 42);
+        }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -1,10 +1,12 @@
 package com.fbilqwih.ukahipfq;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
@@ -17,7 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenbevo.indo.java.bean.DepositResponseBean;
 import com.fenbevo.indo.java.common.SessionManager;
+import com.fenbevo.indo.java.view.BankPaymentActivity;
 import com.fenbevo.indo.java.view.login.LoginActivity;
 import com.fenbevo.server.LoanServer;
 
@@ -26,8 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -38,12 +42,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app the way a user would, on Robolectric as its host:
- * mvn test -Dtest=Launcher -Dactivity=CLASS [-Dextras=key=value,...] [-Dlogin=PHONE] [-Dclicks=step,...]
+ * mvn test -Dtest=Launcher -Dactivity=CLASS [-Dextras=key=value,...] [-Ddeposit=METHOD:PRICE:CODE]
+ * [-Dpermissions=granted] [-Dlogin=PHONE] [-Dclicks=step,...]
  * It plays the device's part: two cameras, the preview surface and one preview frame.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +63,6 @@ public class Launcher {
         addDevice();
         Class<?> activityClass = Class.forName(System.getProperty("activity", "com.fenbevo.indo.java.view.MainActivity"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass);
-        int orientation = RuntimeEnvironment.getApplication().getPackageManager()
-                .getActivityInfo(intent.getComponent(), 0).screenOrientation;
-        RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "land" : "port");
         String extras = System.getProperty("extras", "");
         for (String pair : extras.split(",")) {
             if (pair.contains("=")) {
@@ -70,29 +74,48 @@ public class Launcher {
                 }
             }
         }
+        String[] deposit = System.getProperty("deposit", "").split(":");
+        if (deposit.length == 3) {
+            BankPaymentActivity.start(RuntimeEnvironment.getApplication(),
+                    new DepositResponseBean(Double.parseDouble(deposit[1]), deposit[0]), deposit[2]);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if ("granted".equals(System.getProperty("permissions"))) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         String phone = System.getProperty("login", "");
         if (!phone.isEmpty()) {
-            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            run(login, "login_phone=" + phone + ",login_send_code,login_code=@sms:" + phone + ",login_submit");
+            run(start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)),
+                    "login_phone=" + phone + ",login_send_code,login_code=@sms:" + phone + ",login_submit");
             System.out.println("== logged in as " + phone + ": " + SessionManager.getInstance().isLoggedIn());
         }
-        @SuppressWarnings("unchecked")
-        ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) activityClass, intent).setup();
-        Activity activity = controller.get();
+        report(run(start(intent), System.getProperty("clicks", "")));
+    }
+
+    /** Starts the activity in the orientation it asks for and plays the device's part. */
+    private static Activity start(Intent intent) throws Exception {
+        int orientation = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).screenOrientation;
+        RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "land" : "port");
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
         settle();
         holdUpright();
         deliverCameraHost(activity.getWindow().getDecorView());
         settle();
-        run(activity, System.getProperty("clicks", ""));
-        report(activity);
+        return activity;
     }
 
     /**
      * What the user does, step by step: "id" clicks the view, "=Text" clicks the view showing
      * that text, "menu:id" picks the menu item, "id=value" types into the view ("@sms:PHONE" is
-     * the code texted to that phone), "back" presses back.
+     * the code texted to that phone), "back" presses back, "wait:S" lets S seconds pass, "deny"
+     * refuses the permissions asked for, "follow" goes into the activity last started for a result
+     * and "return" hands its result back. Answers the activity the user ends on.
      */
-    private static void run(Activity activity, String steps) throws IOException {
+    private static Activity run(Activity activity, String steps) throws Exception {
+        Activity caller = null;
+        Intent followed = null;
         for (String step : steps.split(",")) {
             if (step.isEmpty()) {
                 continue;
@@ -100,6 +123,20 @@ public class Launcher {
             System.out.println("step " + step);
             if ("back".equals(step)) {
                 activity.onBackPressed();
+            } else if (step.startsWith("wait:")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
+            } else if ("deny".equals(step)) {
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                int[] denied = new int[request.requestedPermissions.length];
+                Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+            } else if ("follow".equals(step)) {
+                caller = activity;
+                followed = shadowOf(activity).getNextStartedActivityForResult().intent;
+                activity = start(followed);
+            } else if ("return".equals(step)) {
+                shadowOf(caller).receiveResult(followed, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                activity = caller;
             } else if (step.startsWith("menu:")) {
                 shadowOf(activity).clickMenuItem(id(activity, step.substring(5)));
             } else if (step.startsWith("=")) {
@@ -116,6 +153,7 @@ public class Launcher {
             }
             settle();
         }
+        return activity;
     }
 
     private static View root(Activity activity) {
@@ -206,7 +244,7 @@ public class Launcher {
                 data[y * width + x] = (byte) (40 + 180 * x / width);
             }
         }
-        java.util.Arrays.fill(data, width * height, data.length, (byte) 128);
+        Arrays.fill(data, width * height, data.length, (byte) 128);
         return data;
     }
 
