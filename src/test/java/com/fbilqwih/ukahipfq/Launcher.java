@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -51,10 +52,12 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app the way a user would, on Robolectric as its host:
  * mvn test -Dtest=Launcher -Dactivity=CLASS [-Dextras=key=value,...] [-Ddeposit=METHOD:PRICE:CODE]
  * [-Dpermissions=granted] [-Dlogin=PHONE] [-Dclicks=step,...]
- * It plays the device's part: two cameras, the preview surface and one preview frame.
+ * It plays the device's part: two cameras, the preview surface and one preview frame. The screens
+ * SMS retry screen is instrumented so that its wall clock follows Robolectric's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.fenbevo.indo.java.view.ExAccountKitActivity")
 public class Launcher {
 
     @Test
@@ -76,9 +79,9 @@ public class Launcher {
         }
         String[] deposit = System.getProperty("deposit", "").split(":");
         if (deposit.length == 3) {
-            BankPaymentActivity.start(RuntimeEnvironment.getApplication(),
-                    new DepositResponseBean(Double.parseDouble(deposit[1]), deposit[0]), deposit[2]);
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            BankPaymentActivity.start(caller, new DepositResponseBean(Double.parseDouble(deposit[1]), deposit[0]), deposit[2]);
+            intent = shadowOf(caller).getNextStartedActivity();
         }
         if ("granted".equals(System.getProperty("permissions"))) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
