@@ -55,6 +55,11 @@ public class CaptureTest {
         }
     }
 
+    private static void takeAndConfirm(BaseCameraActivity activity, int takePhoto, int confirm) {
+        takePhoto(activity, activity.findViewById(takePhoto), activity.findViewById(confirm));
+        activity.findViewById(confirm).performClick();
+    }
+
     private static boolean isPng(byte[] bytes) {
         return bytes[0] == (byte) 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
     }
@@ -114,9 +119,7 @@ public class CaptureTest {
     public void idHoldingCachesFaceThenCard() throws Exception {
         IDHoldingActivity activity = start(IDHoldingActivity.class, null);
         assertTrue(activity.isFrontCamera());
-        View confirm = activity.findViewById(R.id.landscape_confirm_view);
-        takePhoto(activity, activity.findViewById(R.id.landscap_take_photo_view), confirm);
-        confirm.performClick();
+        takeAndConfirm(activity, R.id.landscap_take_photo_view, R.id.landscape_confirm_view);
 
         ArrayList<BitmapEntity> entities = BitmapCache.getEntities();
         assertEquals(2, entities.size());
@@ -130,9 +133,7 @@ public class CaptureTest {
     public void faceComparisonCropsTheCentreUpright() throws Exception {
         FaceComparisonActivity activity = start(FaceComparisonActivity.class, null);
         assertTrue(activity.isFrontCamera());
-        View confirm = activity.findViewById(R.id.portrait_confirm_view);
-        takePhoto(activity, activity.findViewById(R.id.portrait_take_photo_view), confirm);
-        confirm.performClick();
+        takeAndConfirm(activity, R.id.portrait_take_photo_view, R.id.portrait_confirm_view);
 
         assertEquals(1, BitmapCache.getEntities().size());
         BitmapEntity entity = BitmapCache.getEntities().get(0);

@@ -1,20 +1,18 @@
 package ai.advance.liveness.sdk.detection;
 
+import ai.advance.pq.capture.CameraController;
+
 import android.app.Activity;
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
  * Opens the front camera for detection and sizes its preview to the screen width.
  */
-public class CameraHelper {
-
-    public Camera camera;
+public class CameraHelper extends CameraController {
 
     private Camera.Size previewSize;
 
@@ -64,29 +62,7 @@ public class CameraHelper {
         return previewSize;
     }
 
-    public void startPreview(SurfaceTexture surfaceTexture) {
-        if (camera != null) {
-            try {
-                camera.setPreviewTexture(surfaceTexture);
-                camera.startPreview();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    public void setPreviewCallback(Camera.PreviewCallback callback) {
-        if (camera != null) {
-            camera.setPreviewCallback(callback);
-        }
-    }
-
     public void releaseCamera() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
+        release();
     }
 }
