@@ -22,7 +22,9 @@ import com.fenbevo.indo.java.common.network.ApiClient;
 import com.fenbevo.indo.java.view.MainActivity;
 import com.fenbevo.indo.java.view.MessageBoxActivity;
 import com.fenbevo.indo.java.view.login.LoginActivity;
+import com.fenbevo.indo.java.broadcast.InstallReferrerReceiver;
 import com.fenbevo.indo.java.widget.PreferenceHelper;
+import com.fenbevo.kotlin.activity.NoticeMessageActivity;
 import com.fenbevo.kotlin.data.CertBean;
 import com.fenbevo.kotlin.data.DisplayBean;
 import com.fenbevo.kotlin.data.ProductBean;
@@ -214,9 +216,14 @@ public class LoanAppTest {
         fragment.onLogout(new LogoutEvent());
         assertEquals("0/4", ((ProductAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.py)).getAdapter()).getProducts().get(2).getCertProgress());
 
-        BannerMessageDto blank = new BannerMessageDto();
-        fragment.showBannerMessages(Arrays.asList(new BannerMessageDto(), blank));
-        assertEquals(View.GONE, fragment.getView().findViewById(R.id.wi).getVisibility());
+        TextView marquee = fragment.getView().findViewById(R.id.wi);
+        assertEquals("Pinjaman cair dalam 10 menit", marquee.getText().toString());
+        marquee.performClick();
+        assertEquals(NoticeMessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        BannerMessageDto shown = new BannerMessageDto();
+        shown.content = "shown";
+        fragment.showBannerMessages(Arrays.asList(shown, new BannerMessageDto()));
+        assertEquals(View.GONE, marquee.getVisibility());
 
         PreferenceHelper.getInstance(activity).putBoolean("has_new_message", true);
         shadowOf(activity).clickMenuItem(R.id.o7);
@@ -240,6 +247,10 @@ public class LoanAppTest {
         ((RadioButton) fragment.getView().findViewById(R.id.term_radio_button_02)).setChecked(true);
         Launcher.settle();
         assertEquals("Rp 570.000", text(fragment.getView(), R.id.repayment_amount_text_view));
+        // The notifier found the server's latest message new.
+        assertTrue(PreferenceHelper.getInstance(activity).getBoolean("has_new_message"));
+        assertEquals("Lengkapi data Anda untuk mengajukan pinjaman",
+                PreferenceHelper.getInstance(activity).getString(InstallReferrerReceiver.MESSAGE_KEY));
 
         fragment.getView().findViewById(R.id.current_loan_button).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -11,6 +11,7 @@ import ai.advance.liveness.sdk.fragment.LivenessFragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,11 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class LivenessTest {
 
     private LivenessActivity activity;
+    private final List<MediaPlayer> players = new ArrayList<>();
     private LivenessFragment fragment;
 
     @Before
     public void startDetection() throws Exception {
         Launcher.addDevice();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         activity = Robolectric.buildActivity(LivenessActivity.class).setup().get();
         fragment = (LivenessFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         Launcher.holdUpright();
@@ -102,6 +108,8 @@ public class LivenessTest {
         assertEquals(DetectionType.BLINK, fragment.onDetectionSuccess(null));
         ImageView tipImage = activity.findViewById(R.id.tip_image_view);
         assertTrue(((AnimationDrawable) tipImage.getDrawable()).isRunning());
+        Launcher.settle();
+        assertTrue(players.get(0).isPlaying());
         assertEquals(DetectionType.DONE, fragment.onDetectionSuccess(null));
     }
 

@@ -99,11 +99,16 @@ public class CaptureTest {
     }
 
     @Test
-    public void switchCameraTogglesFacing() throws Exception {
+    public void cropRectMapsTheMaskOntoThePreviewAndShiftsForTheFrontCamera() throws Exception {
         OCRActivity activity = start(OCRActivity.class, null);
-        assertTrue(!activity.isFrontCamera());
+        int[] back = activity.calcCropRect(0, 0, 1640, 1080, 1f);
+        assertEquals(0, back[0]);
+        assertEquals(480, back[3]);
+        // The mask is wider than the preview, so the mapped width passes the frame's 640.
+        assertTrue(back[2] > 640);
+        assertEquals(640, back[4]);
         activity.findViewById(R.id.landscap_transform_camera_view).performClick();
-        assertTrue(activity.isFrontCamera());
+        assertTrue(activity.calcCropRect(0, 0, 1640, 1080, 1f)[0] < 0);
     }
 
     @Test

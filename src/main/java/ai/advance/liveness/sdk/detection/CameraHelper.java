@@ -25,15 +25,14 @@ public class CameraHelper extends CameraController {
     public Camera openCamera(Activity activity) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
+        cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
         try {
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            camera = Camera.open(cameraId);
             Camera.Parameters parameters = camera.getParameters();
             previewSize = closestSize(parameters.getSupportedPreviewSizes(), 640 * 480);
             parameters.setPreviewSize(previewSize.width, previewSize.height);
             camera.setParameters(parameters);
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
-            camera.setDisplayOrientation((360 - info.orientation % 360) % 360);
+            camera.setDisplayOrientation(calcDisplayOrientation(activity));
         } catch (Exception e) {
             camera = null;
         }
