@@ -272,8 +272,8 @@ public class Launcher {
     }
 
     private static View findView(Activity activity, String name) {
-        return root(activity).findViewById(id(activity, name)) != null
-                ? root(activity).findViewById(id(activity, name)) : activity.findViewById(id(activity, name));
+        View view = root(activity).findViewById(id(activity, name));
+        return view != null ? view : activity.findViewById(id(activity, name));
     }
 
     private static void report(Activity activity) throws Exception {

@@ -44,16 +44,11 @@ public class LoanPresenterImpl extends LoanPresenter {
         ApiClient.get().applyLoan(SessionManager.getInstance().getToken(), selected.totalAmount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(bean -> {
-                    DataCache.put(32, bean);
+                .doAfterTerminate(() -> {
                     if (view != null) {
                         loanView().submitButtonStateUpdate(true);
                     }
-                }, e -> {
-                    Log.w("LoanPresenter", "apply failed", e);
-                    if (view != null) {
-                        loanView().submitButtonStateUpdate(true);
-                    }
-                });
+                })
+                .subscribe(bean -> DataCache.put(32, bean), e -> Log.w("LoanPresenter", "apply failed", e));
     }
 }
