@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -34,6 +35,9 @@ import com.fenbevo.kotlin.fragment.ProductFragment;
 import com.fenbevo.server.LoanServer;
 import com.hwangjr.rxbus.RxBus;
 import com.x.leo.apphelper.data.cache.DataCache;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +141,10 @@ public class LoanAppTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Launcher.settle();
         assertTrue(text(screen, R.id.u9).contains("0812-3456-7890"));
+        TextView hotline = screen.findViewById(R.id.u9);
+        Spanned hotlineText = (Spanned) hotline.getText();
+        hotlineText.getSpans(0, hotlineText.length(), ClickableSpan.class)[0].onClick(hotline);
+        assertEquals("tel:0812-3456-7890", shadowOf(activity).getNextStartedActivity().getDataString());
 
         screen.findViewById(R.id.cp).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -236,6 +244,19 @@ public class LoanAppTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.fl).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void productsShownAgainRefreshTheCertProgress() throws Exception {
+        loginAs("0816");
+        MainActivity activity = main();
+        RxBus.get().post(new ProductOrderEvent(product("P1", 500000, 1000000, 7, 14, true), 0, 0, "D", false));
+        Launcher.settle();
+        ApiClient.get().upload(SessionManager.getInstance().getToken(), "KTP_PHOTO",
+                RequestBody.create(MediaType.parse("image/png"), new byte[]{1})).toBlocking().first();
+        activity.onBackPressed();
+        Launcher.settle();
+        assertEquals("1/4", ((ProductAdapter) ((RecyclerView) products(activity).getView().findViewById(R.id.py)).getAdapter()).getProducts().get(0).getCertProgress());
     }
 
     @Test

@@ -42,6 +42,7 @@ public class GuardianPictureQualitySDK
 
     private static CheckResult checkFaceWithRetry(String base64, int width, int height, int remainingRetries)
     {
+        CheckResult failedResult = new CheckResult();
         try
         {
             String paramsStr = buildEncryptedPayload(base64, width, height);
@@ -56,15 +57,16 @@ public class GuardianPictureQualitySDK
                 return checkResult;
             }
 
-            // 等待2s后重试；重试的结果不被使用，最终返回空结果
+            // 等待2s后重试，返回重试的结果
             SystemClock.sleep(2000);
-            checkFaceWithRetry(base64, width, height, remainingRetries - 1);
+            return checkFaceWithRetry(base64, width, height, remainingRetries - 1);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            failedResult.exception = e;
         }
-        return new CheckResult();
+        return failedResult;
     }
 
     private static boolean shouldRetry(Exception e)

@@ -84,6 +84,13 @@ public class LivenessTest {
     }
 
     @Test
+    public void aLicenceAnswerAfterLeavingIsIgnored() {
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        fragment.onInitResult(false, "Licence", "late");
+        Launcher.settle();
+    }
+
+    @Test
     public void behindTheLicenceTipsFollowTheFramesUntilTheActionEnds() {
         fragment.onInitResult(true, null, null);
         Launcher.settle();

@@ -12,6 +12,7 @@ import ai.advance.pqlib.entity.BitmapEntity;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 
 import com.fbilqwih.ukahipfq.Launcher;
@@ -23,12 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +114,26 @@ public class CaptureTest {
         assertEquals(640, back[4]);
         activity.findViewById(R.id.landscap_transform_camera_view).performClick();
         assertTrue(activity.calcCropRect(0, 0, 1640, 1080, 1f)[0] < 0);
+    }
+
+    @Test
+    public void switchingCameraKeepsOneFocusLoopAndSurvivesAMissingCamera() throws Exception {
+        OCRActivity activity = start(OCRActivity.class, null);
+        View switchCamera = activity.findViewById(R.id.landscap_transform_camera_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        switchCamera.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // The focus planned before the switch is dropped; the new camera focuses 1300 ms after it.
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+
+        // With the cameras gone the switch opens none, and a second switch tries again.
+        ShadowCamera.clearCameraInfo();
+        switchCamera.performClick();
+        switchCamera.performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

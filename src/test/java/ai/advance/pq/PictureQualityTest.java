@@ -23,19 +23,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PictureQualityTest {
 
-    @Test
-    public void checkBatchReportsEachRefusalAndClearsTheEntities() throws Exception {
-        GuardianPictureQualitySDK.init("access", "secret", RuntimeEnvironment.getApplication());
+    private final List<CheckResult> results = new ArrayList<>();
+    private final boolean[] allOk = {true};
+
+    private ArrayList<BitmapEntity> checkBatch(int count) throws Exception {
         ArrayList<BitmapEntity> entities = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < count; i++) {
             BitmapEntity entity = new BitmapEntity();
             entity.bitmapBytes = new byte[]{1, 2, 3};
             entity.width = 150;
             entity.height = 200;
             entities.add(entity);
         }
-        final List<CheckResult> results = new ArrayList<>();
-        final boolean[] allOk = {true};
         final CountDownLatch done = new CountDownLatch(1);
         GuardianPictureQualitySDK.checkBatch(entities, new FaceCheckListener() {
             @Override
@@ -50,11 +49,27 @@ public class PictureQualityTest {
             }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
+        return entities;
+    }
+
+    @Test
+    public void checkBatchReportsEachRefusalAndClearsTheEntities() throws Exception {
+        GuardianPictureQualitySDK.init("access", "secret", RuntimeEnvironment.getApplication());
+        ArrayList<BitmapEntity> entities = checkBatch(2);
         assertEquals(2, results.size());
         assertFalse(results.get(0).success);
         assertEquals("LICENSE_INVALID", results.get(0).code);
         assertFalse(allOk[0]);
         assertTrue(entities.isEmpty());
+    }
+
+    @Test
+    public void aCheckThatThrowsCarriesItsError() throws Exception {
+        // Without an application the check cannot name the app to the licence server.
+        GuardianPictureQualitySDK.init("access", "secret", null);
+        checkBatch(1);
+        assertTrue(results.get(0).exception instanceof NullPointerException);
+        assertFalse(allOk[0]);
     }
 
     @Test

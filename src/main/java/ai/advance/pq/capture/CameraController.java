@@ -117,8 +117,8 @@ public class CameraController {
     }
 
     /**
-     * Returns null on any exception. this.camera keeps whatever Camera.open returned. This method
-     * never releases a camera that is already open.
+     * Returns null on any exception, and then releases and clears this.camera. Otherwise this
+     * method never releases a camera that is already open.
      */
     public Camera openCamera(Activity activity, int cameraId, boolean portrait) {
         this.activity = activity;
@@ -142,6 +142,10 @@ public class CameraController {
             this.camera.setParameters(parameters);
             camera = this.camera;
         } catch (Exception e) {
+            if (this.camera != null) {
+                this.camera.release();
+                this.camera = null;
+            }
             camera = null;
         }
         return camera;

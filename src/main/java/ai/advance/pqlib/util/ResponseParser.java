@@ -64,6 +64,7 @@ public class ResponseParser
             }
             catch (JSONException e)
             {
+                checkResult.exception = e;
             }
         }
         if (TextUtils.isEmpty(responseStr))

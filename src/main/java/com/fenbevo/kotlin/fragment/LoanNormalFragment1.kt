@@ -44,6 +44,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.functions.Func2
+import java.math.BigDecimal
 
 class LoanNormalFragment1 : FaceDetectorFragment<LoanPresenter>(),
     LoanView {
@@ -322,8 +323,9 @@ class LoanNormalFragment1 : FaceDetectorFragment<LoanPresenter>(),
             val resultBean = TotalAmount()
             resultBean.amount = selectedAmount
             resultBean.day = selectedPeriod
-            // Truncated, not rounded. For example, 0.015 gives 1.5, which is stored as 1.
-            resultBean.rate = (productBean.interestRate * 100).toInt()
+            // Truncated, not rounded, from the decimal rate, so 0.29 gives 29. For example, 0.015
+            // gives 1.5, which is stored as 1.
+            resultBean.rate = BigDecimal.valueOf(productBean.interestRate).movePointRight(2).toInt()
             resultBean.periodUnit = productBean.periodUnit
             resultBean.productId = productBean.id
             DataCache.put(104, SelectedProduct(resultBean))

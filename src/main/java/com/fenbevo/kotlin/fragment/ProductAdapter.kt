@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.text.Spannable
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
@@ -473,8 +474,9 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
 
         override fun onClick(v: View?) {
             val intent = Intent(Intent.ACTION_DIAL)
-            // Dials the whole text of the clicked view.
-            intent.setData(Uri.parse("tel:" + (v as TextView?)?.text))
+            // Dials the number this span covers, not the whole text of the clicked view.
+            val text = (v as TextView?)?.text as Spanned?
+            intent.setData(Uri.parse("tel:" + text?.subSequence(text.getSpanStart(this), text.getSpanEnd(this))))
             textView.context.startActivity(intent)
         }
     }
@@ -487,7 +489,7 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
 
         /**
          * Falls back to the bean cached by showCustomerMobile. Without a cached non-empty mobile,
-         * the text is left unchanged. The text set here carries only the colour span.
+         * the text is left unchanged. The text set here carries the colour and dial spans.
          */
         override fun onError(e: Throwable) {
             //把缓存展示出来
@@ -498,6 +500,7 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
                 val str = String.format(secondStr, phone)
                 val ssb = SpannableStringBuilder(str)
                 ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.fq)), str.indexOf(phone), str.indexOf(phone) + phone.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ssb.setSpan(PhoneSpan(textView), str.indexOf(phone), str.indexOf(phone) + phone.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                 textView.text = ssb
             }
@@ -516,6 +519,7 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
                 val str = String.format(secondStr, phone)
                 val ssb = SpannableStringBuilder(str)
                 ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.fq)), str.indexOf(phone), str.indexOf(phone) + phone.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ssb.setSpan(PhoneSpan(textView), str.indexOf(phone), str.indexOf(phone) + phone.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                 textView.text = ssb
             }

@@ -205,13 +205,14 @@ class ProductFragment : BaseFragment(), ProductView {
     }
 
     /**
-     * Switching with show/hide does not call onResume, so products are reloaded here when the
-     * fragment becomes visible again.
+     * Switching with show/hide does not call onResume, so products and the cert progress are
+     * reloaded here when the fragment becomes visible again.
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             (mPresenter as ProductPresenter).loadProducts()
+            (mPresenter as ProductPresenter).refreshCertProgress()
             if (!SessionManager.getInstance().isLoggedIn) {
                 onLogout(LogoutEvent())
             }

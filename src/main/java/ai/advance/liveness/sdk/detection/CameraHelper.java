@@ -34,7 +34,8 @@ public class CameraHelper extends CameraController {
             camera.setParameters(parameters);
             camera.setDisplayOrientation(calcDisplayOrientation(activity));
         } catch (Exception e) {
-            camera = null;
+            // Releases a camera that opened but could not be set up, and clears the field.
+            release();
         }
         return camera;
     }

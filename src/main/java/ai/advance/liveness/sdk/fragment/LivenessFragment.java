@@ -297,6 +297,10 @@ public class LivenessFragment extends Fragment implements Detector.DetectionList
 
     @Override
     public void onInitResult(final boolean success, final String title, final String msg) {
+        // The result may arrive after onDetach has released the handler.
+        if (handler == null) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -386,6 +390,10 @@ public class LivenessFragment extends Fragment implements Detector.DetectionList
         handler.removeCallbacksAndMessages(null);
         handler = null;
 
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+
         cameraHelper.releaseCamera();
         camera = null;
 
@@ -415,7 +423,7 @@ public class LivenessFragment extends Fragment implements Detector.DetectionList
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        return true;
     }
 
     @Override

@@ -98,6 +98,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Ca
      */
     private void scheduleAutoFocus() {
         if (focusHandler != null) {
+            focusHandler.removeMessages(1001);
             focusHandler.sendEmptyMessageDelayed(1001, 1300);
         }
     }
@@ -374,6 +375,9 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Ca
             // released camera.
             focusHandler.removeMessages(1001);
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (cameraController != null) {
             cameraController.release();
             camera = null;
@@ -410,8 +414,8 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Ca
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -421,11 +425,12 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Ca
     //===================================== 切换摄像头 =====================================
 
     private void restartPreview() {
-        // The current camera must be non-null, and it is released here because openCamera does not
-        // release it.
-        camera.setPreviewCallback(null);
-        camera.stopPreview();
-        camera.release();
+        // The current camera, if any, is released here because openCamera does not release it.
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+        }
 
         camera = cameraController.switchCamera(this, isPortrait());
         updatePreviewLayout();

@@ -108,14 +108,14 @@ public abstract class LandscapeCameraActivity extends BaseCameraActivity {
 
         // Result layout: x, y, width, height, previewWidth, previewHeight. View pixels are
         // converted to preview pixels by the ratio of preview size to textureView size. The origin
-        // moves left and up by (f-1)/2 of the scaled size. For f=1.2 that is 0.12 of the original
-        // width, while the width grows by 0.2.
+        // moves left and up by (f-1)/2 of the original size. For f=1.2 that is 0.1 of the original
+        // width, while the width grows by 0.2, so the region stays centred.
         float previewWidth = size.width;
         float previewHeight = size.height;
-        // 缩放系数用于扩展识别区域，但只能扩展边缘（即左上角）
+        // 缩放系数用于扩展识别区域，向四边均匀扩展
         return new int[]{
-                (int) ((deltaX + deltaWidth * (1 - scaleFactor) / 2) / textureViewWidth * previewWidth),
-                (int) ((deltaY + deltaHeight * (1 - scaleFactor) / 2) / textureViewHeight * previewHeight),
+                (int) ((deltaX + scaleX(width) * (1 - scaleFactor) / 2) / textureViewWidth * previewWidth),
+                (int) ((deltaY + scaleY(height) * (1 - scaleFactor) / 2) / textureViewHeight * previewHeight),
                 (int) (deltaWidth / textureViewWidth * previewWidth),
                 (int) (deltaHeight / textureViewHeight * previewHeight),
                 (int) previewWidth,

@@ -38,7 +38,7 @@ public enum DuitKuVAType {
         String[] instructionCatsTitles = context.getResources().getStringArray(type.instructionCatsTitleResId);
         String[] intstructionCatsContent = context.getResources().getStringArray(type.intstructionCatsContentResId);
 
-        if(instructionCatsTitles != null && intstructionCatsContent != null && instructionCatsTitles.length > 0 && instructionCatsTitles.length >=intstructionCatsContent.length){
+        if(instructionCatsTitles != null && intstructionCatsContent != null && instructionCatsTitles.length > 0 && instructionCatsTitles.length <=intstructionCatsContent.length){
             ArrayList<LoanAppHelpCenterTipsBean> loanAppHelpCenterTipsBeans =new ArrayList<LoanAppHelpCenterTipsBean>();
             for (int i=0;i<instructionCatsTitles.length;i++){
                 LoanAppHelpCenterTipsBean bean = new LoanAppHelpCenterTipsBean();
@@ -60,9 +60,9 @@ public enum DuitKuVAType {
      */
     static SpannableStringBuilder getSpannableStringBuilder(Context context, DuitKuVAType type, String fullString, String paymentCode){
         SpannableStringBuilder spannableString = new SpannableStringBuilder(fullString);
-        if(fullString.indexOf(paymentCode) > 0)
+        if(fullString.indexOf(paymentCode) >= 0)
             spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.fg)), fullString.indexOf(paymentCode), fullString.indexOf(paymentCode) + paymentCode.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if(fullString.indexOf(type.bankCode) > 0)
+        if(fullString.indexOf(type.bankCode) >= 0)
             spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.fv)), fullString.indexOf(type.bankCode), fullString.indexOf(type.bankCode) + type.bankCode.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }

@@ -57,6 +57,7 @@ public class ExAccountKitActivity extends AccountKitActivity {
                 if (System.currentTimeMillis() - startTime >= 60 * 1000 && smsEventCount > 0) {
                     // 验证码60秒未收到时提示重新获取
                     if (retryDialog != null && retryDialog.isShowing()) {
+                        handler.postDelayed(this, 2000);
                         return;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder( ExAccountKitActivity.this);

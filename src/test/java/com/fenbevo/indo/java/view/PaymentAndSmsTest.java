@@ -87,8 +87,8 @@ public class PaymentAndSmsTest {
         assertEquals("ATM BNI", b1.get(0).mTitle);
         ArrayList<LoanAppHelpCenterTipsBean> a1 = DuitKuVAType.getInstructionByVAType(RuntimeEnvironment.getApplication(), DuitKuVAType.A1, "55");
         assertEquals(0, color(a1.get(0).mDetail, "013"));
-        // A code at the very start is left uncoloured.
-        assertEquals(0, DuitKuVAType.getSpannableStringBuilder(RuntimeEnvironment.getApplication(), DuitKuVAType.VA, "55 then", "55")
+        // A code at the very start is coloured too.
+        assertEquals(1, DuitKuVAType.getSpannableStringBuilder(RuntimeEnvironment.getApplication(), DuitKuVAType.VA, "55 then", "55")
                 .getSpans(0, 7, ForegroundColorSpan.class).length);
     }
 
@@ -114,6 +114,11 @@ public class PaymentAndSmsTest {
         assertTrue(dialog.isShowing());
         waitSeconds(10);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+        // Dismissed without a choice, the prompt comes back on the next poll.
+        dialog.cancel();
+        waitSeconds(2);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitSeconds(1);
         assertEquals(LoginActivity.class.getName(), next(activity));
