@@ -108,7 +108,7 @@ public class FaceComparisonActivity extends BaseCameraActivity {
      * is x=96, y=72, w=448, h=336. A factor above 1.5 makes the origin negative.
      */
     public Bitmap cropFaceBitmap() {
-        Camera.Size size = cameraController.getPreviewSize2();
+        Camera.Size size = cameraController.getPreviewSize();
         final int width = size.width;
         final int height = size.height;
         float scaleFactor = getScaleFactor() - 1f;

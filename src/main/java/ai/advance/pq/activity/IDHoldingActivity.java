@@ -6,11 +6,10 @@ import ai.advance.pq.capture.BitmapUtils;
 
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.view.TextureView;
 
 import java.util.ArrayList;
 
-public class IDHoldingActivity extends LandscapeCameraActivity implements Camera.PreviewCallback,TextureView.SurfaceTextureListener {
+public class IDHoldingActivity extends LandscapeCameraActivity {
 
     @Override
     public void collectBitmaps(ArrayList<Bitmap> bitmaps) {

@@ -40,17 +40,17 @@ public class CameraController {
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
         // Smallest gap found so far between the width and height scales. It starts high so that
         // the first size under the limit is taken.
-        float temp = Integer.MAX_VALUE;
+        float minDelta = Integer.MAX_VALUE;
         for (Camera.Size s : sizes) {
             if (size == null) {
                 size = s;
             }
-            float bScale = calcWidthScale(s, portrait);
-            float aScale = calcHeightScale(s, portrait);
-            float delta = Math.abs(aScale - bScale);
+            float widthScale = calcWidthScale(s, portrait);
+            float heightScale = calcHeightScale(s, portrait);
+            float delta = Math.abs(heightScale - widthScale);
             // The comparison is strict, so on a tie the earlier size in the list is kept.
-            if (delta < temp && bScale < 2.0F && aScale < 2.0F) {
-                temp = delta;
+            if (delta < minDelta && widthScale < 2.0F && heightScale < 2.0F) {
+                minDelta = delta;
                 size = s;
             }
         }
@@ -63,9 +63,9 @@ public class CameraController {
     private float calcScale(Camera.Size size, boolean portrait) {
         // Takes the larger scale so the preview covers the available area on both axes. For
         // example, scales 1.5 and 1.6 give 1.6, and the other axis overflows.
-        float aScale = calcWidthScale(size, portrait);
-        float bScale = calcHeightScale(size, portrait);
-        return Math.max(aScale, bScale);
+        float widthScale = calcWidthScale(size, portrait);
+        float heightScale = calcHeightScale(size, portrait);
+        return Math.max(widthScale, heightScale);
     }
 
     /**
@@ -76,8 +76,8 @@ public class CameraController {
         // are swapped in portrait.
         float barHeight = activity.getResources().getDimension(R.dimen.advance_bar_height);
         float width = portrait ? ScreenSize.width : ScreenSize.width - barHeight;
-        float aWidth = portrait ? size.height : size.width;
-        return width / aWidth;
+        float sizeWidth = portrait ? size.height : size.width;
+        return width / sizeWidth;
     }
 
     /**
@@ -86,8 +86,8 @@ public class CameraController {
     private float calcHeightScale(Camera.Size size, boolean portrait) {
         float barHeight = activity.getResources().getDimension(R.dimen.advance_bar_height);
         float height = portrait ? ScreenSize.height - barHeight : ScreenSize.height;
-        float aHeight = portrait ? size.width : size.height;
-        return height / aHeight;
+        float sizeHeight = portrait ? size.width : size.height;
+        return height / sizeHeight;
     }
 
     /**
@@ -123,11 +123,8 @@ public class CameraController {
     public Camera openCamera(Activity activity, int cameraId, boolean portrait) {
         this.activity = activity;
         this.cameraId = cameraId;
-        Camera camera = null;
         try {
             this.camera = Camera.open(cameraId);
-            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraId, cameraInfo);
             Camera.Parameters parameters = this.camera.getParameters();
             // The size is picked from a separate parameters copy but written into parameters, and
             // setParameters then applies both size and orientation.
@@ -140,15 +137,13 @@ public class CameraController {
             int displayOrientation = calcDisplayOrientation(activity);
             this.camera.setDisplayOrientation(displayOrientation);
             this.camera.setParameters(parameters);
-            camera = this.camera;
         } catch (Exception e) {
             if (this.camera != null) {
                 this.camera.release();
                 this.camera = null;
             }
-            camera = null;
         }
-        return camera;
+        return this.camera;
     }
 
     public Camera switchCamera(Activity activity,boolean portrait) {
@@ -199,7 +194,7 @@ public class CameraController {
         return cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
-    public Camera.Size getPreviewSize2() {
+    public Camera.Size getPreviewSize() {
         return previewSize;
     }
 

@@ -58,6 +58,7 @@ public class CameraHelper extends CameraController {
         return new ViewGroup.LayoutParams(screenWidth, height);
     }
 
+    @Override
     public Camera.Size getPreviewSize() {
         return previewSize;
     }

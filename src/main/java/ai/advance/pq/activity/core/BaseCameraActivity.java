@@ -138,21 +138,21 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Ca
     public void updateLayoutParams() {
         // The mask keeps the design aspect ratio. In landscape, a 1080 px screen height with a
         // 1640x1080 design gives a width of 1640.
-        FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(-1, -1);
-        rlp.width = isPortrait() ? ScreenSize.width : (int) (ScreenSize.height * getDesignWidth() / getDesignHeight());
-        rlp.height = isPortrait() ? (int) (ScreenSize.width * getDesignHeight() / getDesignWidth()) : ScreenSize.height;
-        maskView.setLayoutParams(rlp);
+        FrameLayout.LayoutParams maskParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        maskParams.width = isPortrait() ? ScreenSize.width : (int) (ScreenSize.height * getDesignWidth() / getDesignHeight());
+        maskParams.height = isPortrait() ? (int) (ScreenSize.width * getDesignHeight() / getDesignWidth()) : ScreenSize.height;
+        maskView.setLayoutParams(maskParams);
         maskView.setImageResource(getMaskImageRes());
         if (!isPortrait()) {
             ViewGroup.LayoutParams params = tipView.getLayoutParams();
-            params.width = rlp.width;
+            params.width = maskParams.width;
             tipView.setLayoutParams(params);
-            int deltaWidth = ScreenSize.width - rlp.width;
+            int deltaWidth = ScreenSize.width - maskParams.width;
             ViewGroup.LayoutParams bottomLp = bottomBarView.getLayoutParams();
             // The bottom bar is only ever widened to fill the space beside the mask, never
             // narrowed.
             if (deltaWidth > bottomLp.width) {
-                bottomLp.width = ScreenSize.width - rlp.width;
+                bottomLp.width = ScreenSize.width - maskParams.width;
                 bottomBarView.setLayoutParams(bottomLp);
                 ViewGroup.LayoutParams cv = cancelView.getLayoutParams();
                 cv.height = bottomLp.width;
@@ -187,9 +187,6 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Ca
      */
     public void updatePreviewLayout() {
         if (camera != null) {
-            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraController.cameraId, cameraInfo);
-
             ViewGroup.LayoutParams params = cameraController.buildLayoutParams(isPortrait());
             ViewGroup.LayoutParams lp = textureView.getLayoutParams();
             lp.width = params.width;
@@ -280,9 +277,6 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Ca
         // Scales so the shorter side becomes 150 px, which enlarges small images. For example,
         // 640x480 uses scale 0.3125 and gives 200x150.
         Matrix matrix = new Matrix();
-        float scaleWidth;
-        float scaleHeight;
-
         float srcWidth = bitmap.getWidth();
         float srcHeight = bitmap.getHeight();
         float scale;
@@ -291,9 +285,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Ca
         } else {
             scale = 150 / srcWidth;
         }
-        scaleWidth = scale;
-        scaleHeight = scale;
-        matrix.setScale(scaleWidth, scaleHeight);
+        matrix.setScale(scale, scale);
 
         Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) srcWidth, (int) srcHeight, matrix, true);
         // The source bitmap is recycled here, so callers must not use it afterwards.
@@ -447,10 +439,5 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Ca
             return null;
         }
         return super.findViewById(id);
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
     }
 }

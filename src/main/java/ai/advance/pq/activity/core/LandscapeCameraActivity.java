@@ -74,11 +74,11 @@ public abstract class LandscapeCameraActivity extends BaseCameraActivity {
      * 160.
      */
     public final int scaleX(int originX) {
-        return (int) ((float) originX / getDesignWidth() * maskView.getLayoutParams().width);
+        return (int) (originX / getDesignWidth() * maskView.getLayoutParams().width);
     }
 
     public final int scaleY(int originY) {
-        return (int) ((float) originY / getDesignHeight() * maskView.getLayoutParams().height);
+        return (int) (originY / getDesignHeight() * maskView.getLayoutParams().height);
     }
 
     /**
@@ -95,7 +95,7 @@ public abstract class LandscapeCameraActivity extends BaseCameraActivity {
         int scaleWidth = (int) (width * scaleFactor);
         int scaleHeight = (int) (height * scaleFactor);
 
-        Camera.Size size = cameraController.getPreviewSize2();
+        Camera.Size size = cameraController.getPreviewSize();
         // Before layout these are 0, and the float division below yields Infinity or NaN.
         float textureViewWidth = textureView.getWidth();
         float textureViewHeight = textureView.getHeight();
