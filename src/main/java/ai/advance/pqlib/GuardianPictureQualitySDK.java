@@ -125,7 +125,7 @@ public class GuardianPictureQualitySDK
 
     public static void checkBatch(final ArrayList<BitmapEntity> entities, final FaceCheckListener listener)
     {
-        if (isReady() == false)
+        if (!isReady())
         {
             return;
         }
@@ -149,7 +149,6 @@ public class GuardianPictureQualitySDK
                     entities.clear();
                     listener.onBatchComplete(isAllSuccessful);
                 }
-                super.run();
             }
         };
         t.start();

@@ -20,8 +20,8 @@ public class AesCipher
     {
         try
         {
-            MessageDigest sh = MessageDigest.getInstance("MD5");
-            byte[] key = sh.digest(encryptionKey.getBytes(Charset.forName("UTF-8")));
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            byte[] key = md5.digest(encryptionKey.getBytes(Charset.forName("UTF-8")));
             SecretKeySpec aesKey = new SecretKeySpec(key, "AES");
 
             IvParameterSpec vector = new IvParameterSpec(new byte[16]);
@@ -29,7 +29,7 @@ public class AesCipher
             encrypter.init(Cipher.ENCRYPT_MODE, aesKey, vector);
             byte[] encOut = encrypter.doFinal(dataToEncrypt);
 
-            return new String(Base64.encodeToString(encOut, Base64.NO_WRAP).getBytes(), "UTF-8");
+            return Base64.encodeToString(encOut, Base64.NO_WRAP);
         }
         catch (Exception e)
         {
