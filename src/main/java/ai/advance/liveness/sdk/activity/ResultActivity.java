@@ -32,22 +32,22 @@ public class ResultActivity extends AppCompatActivity {
     @SuppressWarnings("all")
     private void showResult() {
 
-        int accentColor = getResources().getColor(R.color.liveness_color_light);
-        int lightAccentColor = getResources().getColor(R.color.liveness_accent);
+        int lightColor = getResources().getColor(R.color.liveness_color_light);
+        int accentColor = getResources().getColor(R.color.liveness_accent);
 
         rootView.setBackgroundColor(getResources().getColor(
-                accentColor == lightAccentColor ? R.color.liveness_camera_bg_light
+                lightColor == accentColor ? R.color.liveness_camera_bg_light
                         : R.color.liveness_camera_bg));
 
-        boolean suc = getIntent().getBooleanExtra("success", false);
+        boolean success = getIntent().getBooleanExtra("success", false);
 
-        if (!suc) {
+        if (!success) {
             failedTipTextView.setText(R.string.liveness_tip_detection_failed);
         }
 
-        resultImageView.setImageResource(suc ? R.drawable.icon_liveness_success
+        resultImageView.setImageResource(success ? R.drawable.icon_liveness_success
                 : R.drawable.icon_liveness_fail);
-        resultTextView.setText(suc ? R.string.liveness_detection_success
+        resultTextView.setText(success ? R.string.liveness_detection_success
                 : R.string.liveness_detection_fail);
 
         tryAgainView.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class ResultActivity extends AppCompatActivity {
         });
 
         soundPlayer = new SoundPlayer(this);
-        soundPlayer.playRawResource(suc ? R.raw.detection_success
+        soundPlayer.playRawResource(success ? R.raw.detection_success
                 : R.raw.detection_failed, false, 0);
     }
 

@@ -143,9 +143,6 @@ public class LivenessFragment extends Fragment implements Detector.DetectionList
         camera = cameraHelper.openCamera(getActivity());
 
         if (camera != null) {
-            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
-
             ViewGroup.LayoutParams size = cameraHelper.getPreviewLayoutParams();
 
             ViewGroup.LayoutParams maskViewLayoutParams = maskView.getLayoutParams();
@@ -288,7 +285,7 @@ public class LivenessFragment extends Fragment implements Detector.DetectionList
 
     public void navigateToResult(ResultEntity result) {
         Intent intent = new Intent(getActivity(), ResultActivity.class);
-        intent.putExtra("success", result == null ? false : result.success);
+        intent.putExtra("success", result != null && result.success);
         startActivity(intent);
         getActivity().finish();
     }
@@ -347,12 +344,12 @@ public class LivenessFragment extends Fragment implements Detector.DetectionList
 
     protected void bindViews() {
         maskView = getActivity().findViewById(R.id.mask_view);
-        cameraTextureView = (TextureView) getActivity().findViewById(R.id.camera_texture_view);
-        tipImageView = (ImageView) getActivity().findViewById(R.id.tip_image_view);
+        cameraTextureView = getActivity().findViewById(R.id.camera_texture_view);
+        tipImageView = getActivity().findViewById(R.id.tip_image_view);
         backView = getActivity().findViewById(R.id.back_view_camera_activity);
-        tipTextView = (TextView) getActivity().findViewById(R.id.tip_text_view);
+        tipTextView = getActivity().findViewById(R.id.tip_text_view);
         maskLayout = getActivity().findViewById(R.id.mask_layout);
-        timerTextView = (TextView) getActivity().findViewById(R.id.timer_text_view_camera_activity);
+        timerTextView = getActivity().findViewById(R.id.timer_text_view_camera_activity);
         barLayout = getActivity().findViewById(R.id.bar_layout);
         progressLayout = getActivity().findViewById(R.id.progress_layout);
         detectionLayout = getActivity().findViewById(R.id.detection_layout);
