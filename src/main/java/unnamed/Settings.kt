@@ -10,7 +10,7 @@ class Settings {
         private val instance = Settings()
 
         fun getInstance(): Settings {
-            return Settings.instance
+            return instance
         }
 
     }

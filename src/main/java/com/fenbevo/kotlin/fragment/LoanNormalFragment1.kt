@@ -149,7 +149,7 @@ class LoanNormalFragment1 : FaceDetectorFragment<LoanPresenter>(),
             if (serializable != null && amount != 0.0
                 && period != 0
                 && !TextUtils.isEmpty(periodUnit)
-                && productChosen == true) {
+                && productChosen) {
                 updateProductSelection(serializable as ProductBean, amount, period, periodUnit!!, productChosen)
             }else if (serializable != null){
                 setProductBean(serializable as ProductBean)
@@ -169,18 +169,18 @@ class LoanNormalFragment1 : FaceDetectorFragment<LoanPresenter>(),
         // Without this, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true)
 
-        moneyRadioGroup = view.findViewById<View>(R.id.money_radio_group) as RadioGroup
-        termRadioGroup = view.findViewById<View>(R.id.term_radio_group) as RadioGroup
-        moneyRadioButton01 = view.findViewById<View>(R.id.money_radio_button_01) as RadioButton
-        moneyRadioButton02 = view.findViewById<View>(R.id.money_radio_button_02) as RadioButton
-        moneyMiddleGap = view.findViewById<View>(R.id.money_middle_gap) as View
-        termRadioButton01 = view.findViewById<View>(R.id.term_radio_button_01) as RadioButton
-        termRadioButton02 = view.findViewById<View>(R.id.term_radio_button_02) as RadioButton
-        termMiddleGap = view.findViewById<View>(R.id.term_middle_gap) as View
-        issueAmountTextView = view.findViewById<View>(R.id.issue_amount_text_view) as TextView
-        repaymentAmountTextView = view.findViewById<View>(R.id.repayment_amount_text_view) as TextView
-        currentLoanButton = view.findViewById<View>(R.id.current_loan_button) as Button
-        repaymentInstructionTextView = view.findViewById<View>(R.id.repayment_instruction_text_view) as TextView
+        moneyRadioGroup = view.findViewById<RadioGroup>(R.id.money_radio_group)
+        termRadioGroup = view.findViewById<RadioGroup>(R.id.term_radio_group)
+        moneyRadioButton01 = view.findViewById<RadioButton>(R.id.money_radio_button_01)
+        moneyRadioButton02 = view.findViewById<RadioButton>(R.id.money_radio_button_02)
+        moneyMiddleGap = view.findViewById<View>(R.id.money_middle_gap)
+        termRadioButton01 = view.findViewById<RadioButton>(R.id.term_radio_button_01)
+        termRadioButton02 = view.findViewById<RadioButton>(R.id.term_radio_button_02)
+        termMiddleGap = view.findViewById<View>(R.id.term_middle_gap)
+        issueAmountTextView = view.findViewById<TextView>(R.id.issue_amount_text_view)
+        repaymentAmountTextView = view.findViewById<TextView>(R.id.repayment_amount_text_view)
+        currentLoanButton = view.findViewById<Button>(R.id.current_loan_button)
+        repaymentInstructionTextView = view.findViewById<TextView>(R.id.repayment_instruction_text_view)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -238,7 +238,7 @@ class LoanNormalFragment1 : FaceDetectorFragment<LoanPresenter>(),
         this.selectedAmount = productBean.minAmount
         this.selectedPeriod = productBean.minPeriod
 
-        refreshUI2()
+        refreshUI()
     }
 
     fun updateProductSelection(productBean: ProductBean, selectedAmount:Double, selectedPeriod:Int, selectedPeriodUnit:String, productChosen:Boolean){
@@ -248,15 +248,15 @@ class LoanNormalFragment1 : FaceDetectorFragment<LoanPresenter>(),
         this.periodUnit = selectedPeriodUnit
         this.productChosen = productChosen
 
-        refreshUI2()
+        refreshUI()
     }
 
-    private fun refreshUI2(){
+    private fun refreshUI(){
         Log.d("LoanNormalFragment1", "refreshUI()")
         if (selectedAmount!=0.0
                 && selectedPeriod!=0
                 && !TextUtils.isEmpty(periodUnit)
-                && productChosen == true){
+                && productChosen){
             // A fixed selection collapses the product's range to that one value. The min == max
             // checks below then hide the second buttons and gaps.
             productBean.maxAmount = selectedAmount
@@ -342,7 +342,7 @@ class LoanNormalFragment1 : FaceDetectorFragment<LoanPresenter>(),
         val loanAppBean : LatestLoanAppBean? = DataCache.get(32, LatestLoanAppBean::class.java)
         // A submitted loan locks each group to the choice that matches it. The other button is
         // made unclickable.
-        if ((loanAppBean != null) && ("SUBMITTED" == loanAppBean?.status) && SessionManager.getInstance().isLoggedIn()){
+        if ((loanAppBean != null) && ("SUBMITTED" == loanAppBean.status) && SessionManager.getInstance().isLoggedIn()){
 
             // Any amount other than minAmount selects the second button, even if it also differs
             // from maxAmount.
@@ -405,9 +405,5 @@ class LoanNormalFragment1 : FaceDetectorFragment<LoanPresenter>(),
         }
         // Runs on initData and each time the fragment is shown again.
         messageNotifier!!.check(baseActivity)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 }

@@ -298,22 +298,22 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
         if (itemViewType == ProductItemType.ITEM_SELECT_AMOUNT_TIPS.ordinal) {
         } else if (itemViewType == ProductItemType.ITEM_AMOUNT.ordinal) {
             val isSameAsLatestSelection = latestLoanSelection?.amount == amountList[truePosition]
-            val tvAmount = holder.itemView.findViewById(R.id.ua) as TextView
+            val tvAmount = holder.itemView.findViewById<TextView>(R.id.ua)
             tvAmount.text = FormatUtils.formatAmount(amountList[truePosition], holder.itemView.context)
             tvAmount.isEnabled = amountChooseMap[amountList[truePosition]]!!
-            val indicator = holder.itemView.findViewById(R.id.bs) as View
+            val indicator = holder.itemView.findViewById<View>(R.id.bs)
             indicator.isEnabled = amountChooseMap[amountList[truePosition]]!!
             // Binding also records the selection. On the locked path no position is preset, so
             // selectedAmountPosition is set only when the row matching the latest loan's amount is
             // bound.
-            if (isSameAsLatestSelection || selectedAmountPosition === truePosition) {
+            if (isSameAsLatestSelection || selectedAmountPosition == truePosition) {
                 selectedAmountPosition = truePosition
                 tvAmount.isSelected = true
             } else {
                 tvAmount.isSelected = false
             }
             tvAmount.setOnClickListener(View.OnClickListener { v ->
-                if (!hasLatestLoan && selectedAmountPosition !== truePosition) {
+                if (!hasLatestLoan && selectedAmountPosition != truePosition) {
                     // Redraws the previously selected amount row so it loses its selected state.
                     notifyItemChanged(positionMap[itemViewType]!! + selectedAmountPosition)
                     selectedAmountPosition = truePosition
@@ -325,7 +325,7 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
                 } else if (hasLatestLoan) {
                     if (!isSameAsLatestSelection) {
                         if (listener != null) {
-                            listener!!.onLockedItemClick()
+                            listener.onLockedItemClick()
                         }
                     }
                 }
@@ -334,22 +334,22 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
         } else if (itemViewType == ProductItemType.ITEM_PERIOD.ordinal) {
             // Compares both period and periodUnit.
             val isSameAsLatestSelection = if (latestLoanSelection?.periodBean != null) latestLoanSelection?.periodBean == periodList[truePosition] else false
-            val tvPeriod = holder.itemView.findViewById(R.id.ub) as TextView
+            val tvPeriod = holder.itemView.findViewById<TextView>(R.id.ub)
             tvPeriod.text = FormatUtils.formatPeriod(holder.itemView.context, periodList[truePosition].period.toDouble(), periodList[truePosition].periodUnit!!)
             // Until an amount is chosen, every period is shown as enabled. Clicking one then asks
             // for an amount first.
             if (hasAmountSelection()) {
                 tvPeriod.isEnabled = periodChooseMap[periodList[truePosition]]!!
-                val indicator = holder.itemView.findViewById(R.id.bs) as View
+                val indicator = holder.itemView.findViewById<View>(R.id.bs)
                 indicator.isEnabled = periodChooseMap[periodList[truePosition]]!!
             } else {
                 tvPeriod.isEnabled = true
-                val indicator = holder.itemView.findViewById(R.id.bs) as View
+                val indicator = holder.itemView.findViewById<View>(R.id.bs)
                 indicator.isEnabled = true
             }
             // && binds tighter than ||, so a row matching the latest loan is selected even when no
             // amount is selected.
-            if (hasAmountSelection() && selectedPeriodPosition === truePosition || isSameAsLatestSelection) {
+            if (hasAmountSelection() && selectedPeriodPosition == truePosition || isSameAsLatestSelection) {
                 selectedPeriodPosition = truePosition
                 tvPeriod.isSelected = true
             } else {
@@ -358,11 +358,11 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
             tvPeriod.setOnClickListener(View.OnClickListener { v ->
                 if (!hasAmountSelection()) {
                     if (listener != null) {
-                        listener!!.onAmountRequired()
+                        listener.onAmountRequired()
                     }
                     return@OnClickListener
                 }
-                if (!hasLatestLoan && selectedPeriodPosition !== truePosition) {
+                if (!hasLatestLoan && selectedPeriodPosition != truePosition) {
                     // Redraws both the old and the newly selected period rows.
                     notifyItemChanged(positionMap[itemViewType]!! + selectedPeriodPosition)
                     selectedPeriodPosition = truePosition
@@ -371,49 +371,49 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
                 } else if (hasLatestLoan) {
                     if (!isSameAsLatestSelection) {
                         if (listener != null) {
-                            listener!!.onLockedItemClick()
+                            listener.onLockedItemClick()
                         }
                     }
                 }
             })
         } else {
-            val servicePhone = holder.itemView.findViewById(R.id.u9) as TextView
-            val secondStr = servicePhone.context.getString(R.string.fi)
+            val servicePhone = holder.itemView.findViewById<TextView>(R.id.u9)
+            val hotlineFormat = servicePhone.context.getString(R.string.fi)
             // The formatted text contains the fixed number. The colour and dial spans cover its
             // first occurrence. loadServiceHotline later replaces the whole text.
-            val str = String.format(secondStr, "080000000000")
+            val str = String.format(hotlineFormat, "080000000000")
             val ssb = SpannableStringBuilder(str)
             ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(servicePhone.context, R.color.fq)), str.indexOf("080000000000"), str.indexOf("080000000000") + "080000000000".length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             servicePhone.movementMethod = LinkMovementMethod.getInstance()
             ssb.setSpan(PhoneSpan(servicePhone), str.indexOf("080000000000"), str.indexOf("080000000000") + "080000000000".length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             servicePhone.text = ssb
             loadServiceHotline(servicePhone.context, servicePhone)
-            val button = holder.itemView.findViewById(R.id.cp) as Button
+            val button = holder.itemView.findViewById<Button>(R.id.cp)
             // Checks run in order: login, then amount, then period. Only when all pass is onSubmit
             // called.
             button.setOnClickListener(View.OnClickListener { v ->
                 if (!SessionManager.getInstance().isLoggedIn) {
                     if (listener != null) {
-                        listener!!.onLoginRequired()
+                        listener.onLoginRequired()
                     }
                 } else if (!hasAmountSelection()) {
                     if (listener != null) {
-                        listener!!.onAmountRequired()
+                        listener.onAmountRequired()
                     }
                 } else if (!hasPeriodSelection()) {
                     if (listener != null) {
-                        listener!!.onPeriodRequired()
+                        listener.onPeriodRequired()
                     }
                 } else if (!hasAmountSelection() && !hasPeriodSelection()) {
                     if (listener != null) {
-                        listener!!.onSelectionRequired()
+                        listener.onSelectionRequired()
                     }
                 } else {
                     // The pair must be one of the four corner keys registered in rebuildItems. The
                     // lookup is asserted non-null.
                     val key = AmountPeriodBean(amountList[selectedAmountPosition], periodList[selectedPeriodPosition])
                     if (listener != null) {
-                        listener!!.onSubmit(v, allAmountPeriodMap[key]!!, amountList[selectedAmountPosition], periodList[selectedPeriodPosition].period, periodList[selectedPeriodPosition].periodUnit)
+                        listener.onSubmit(v, allAmountPeriodMap[key]!!, amountList[selectedAmountPosition], periodList[selectedPeriodPosition].period, periodList[selectedPeriodPosition].periodUnit)
                     }
                 }
             })
@@ -466,7 +466,7 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
     }
 
     data class AmountPeriodBean(
-            var amount: Double = 0.toDouble(),
+            var amount: Double = 0.0,
             var periodBean: PeriodBean? = null
     ) : Serializable
 
@@ -494,10 +494,10 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
         override fun onError(e: Throwable) {
             //把缓存展示出来
             val cacheDisplayBean = CacheStore.get(context).getObject("acache_display_bean")
-            if (cacheDisplayBean != null && cacheDisplayBean is DisplayBean && !TextUtils.isEmpty((cacheDisplayBean as DisplayBean).customerMobile)) {
-                val secondStr = context.getString(R.string.fi)
+            if (cacheDisplayBean != null && cacheDisplayBean is DisplayBean && !TextUtils.isEmpty(cacheDisplayBean.customerMobile)) {
+                val hotlineFormat = context.getString(R.string.fi)
                 val phone = cacheDisplayBean.customerMobile
-                val str = String.format(secondStr, phone)
+                val str = String.format(hotlineFormat, phone)
                 val ssb = SpannableStringBuilder(str)
                 ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.fq)), str.indexOf(phone), str.indexOf(phone) + phone.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 ssb.setSpan(PhoneSpan(textView), str.indexOf(phone), str.indexOf(phone) + phone.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -513,10 +513,10 @@ class ProductAdapter(val products: ArrayList<ProductBean>?, private val listener
         fun showCustomerMobile(displayBean: DisplayBean?) {
             //存数据
             CacheStore.get(context).put("acache_display_bean", displayBean)
-            if (displayBean != null && !TextUtils.isEmpty(displayBean!!.customerMobile)) {
-                val secondStr = context!!.getString(R.string.fi)
-                val phone = displayBean!!.customerMobile
-                val str = String.format(secondStr, phone)
+            if (displayBean != null && !TextUtils.isEmpty(displayBean.customerMobile)) {
+                val hotlineFormat = context.getString(R.string.fi)
+                val phone = displayBean.customerMobile
+                val str = String.format(hotlineFormat, phone)
                 val ssb = SpannableStringBuilder(str)
                 ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.fq)), str.indexOf(phone), str.indexOf(phone) + phone.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 ssb.setSpan(PhoneSpan(textView), str.indexOf(phone), str.indexOf(phone) + phone.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

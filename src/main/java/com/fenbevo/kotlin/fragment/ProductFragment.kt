@@ -104,8 +104,8 @@ class ProductFragment : BaseFragment(), ProductView {
 
     override fun initData() {
         productRecyclerView.adapter = ProductAdapter(arrayListOf(), object : ProductAdapter.ActionListener {
-            override fun onSubmit(view: View, productBean: ProductBean, amount: Double, position: Int, code: String?) {
-                RxBus.get().post(ProductOrderEvent(productBean, amount, position, code, true))
+            override fun onSubmit(view: View, product: ProductBean, amount: Double, period: Int, periodUnit: String?) {
+                RxBus.get().post(ProductOrderEvent(product, amount, period, periodUnit, true))
             }
 
             override fun onAmountRequired() {
@@ -151,8 +151,8 @@ class ProductFragment : BaseFragment(), ProductView {
 
         setHasOptionsMenu(true)
 
-        productRecyclerView = view.findViewById(R.id.py) as RecyclerView
-        marqueeTv = view.findViewById(R.id.wi) as TextView
+        productRecyclerView = view.findViewById(R.id.py)
+        marqueeTv = view.findViewById(R.id.wi)
         // Hidden until showBannerMessages finds a non-blank message.
         marqueeTv.visibility = View.GONE
 
@@ -177,7 +177,7 @@ class ProductFragment : BaseFragment(), ProductView {
                     ProductAdapter.ProductItemType.ITEM_AMOUNT.ordinal -> 1
                     ProductAdapter.ProductItemType.ITEM_PERIOD.ordinal -> 1
 
-                    else -> (layoutManager.spanCount)
+                    else -> layoutManager.spanCount
                 }
             }
         })
@@ -254,8 +254,8 @@ class ProductFragment : BaseFragment(), ProductView {
         if (isVisible) {
             val view = View.inflate(context, R.layout.ci, null)
             val dialog = ConfirmDialogs.create(context, view, true)
-            val positiveButton = view.findViewById(R.id.u6) as TextView
-            val negativeButton = view.findViewById(R.id.u5) as TextView
+            val positiveButton = view.findViewById<TextView>(R.id.u6)
+            val negativeButton = view.findViewById<TextView>(R.id.u5)
             negativeButton.setText(R.string.m5)
             positiveButton.setText(R.string.m6)
 

@@ -13,6 +13,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.Toast
 import com.fenbevo.indo.java.bean.PhotoInfo
 import com.fenbevo.indo.java.cache.CacheStore
 import com.fenbevo.indo.java.common.network.ApiClient
@@ -95,8 +96,7 @@ class AdvanceIdentityFragment : IdentifyFragment() {
 
                     override fun onError(e: Throwable) {
                         Log.i("AdvanceIdentityFragment", "requestDisplayBean " + e.toString())
-                        // A duration of 0 equals Toast.LENGTH_SHORT.
-                        ToastUtils.makeText(context, R.string.request_display_bean_failed, 0).show()
+                        ToastUtils.makeText(context, R.string.request_display_bean_failed, Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onNext(item: DisplayBean?) {
@@ -139,11 +139,11 @@ class AdvanceIdentityFragment : IdentifyFragment() {
         if (!granted) {
 
             val stringBuilder = StringBuilder()
-            val perms2 = Manifest.permission.CAMERA
-            val perms3 = Manifest.permission.WRITE_EXTERNAL_STORAGE
+            val cameraPermission = Manifest.permission.CAMERA
+            val storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE
 
             // Produces "CAMERA、WRITE_EXTERNAL_STORAGE" for the message placeholder.
-            stringBuilder.append(perms2.replace("android.permission.", "")).append("、").append(perms3.replace("android.permission.", ""))
+            stringBuilder.append(cameraPermission.replace("android.permission.", "")).append("、").append(storagePermission.replace("android.permission.", ""))
 
 
             val format = String.format(getString(R.string.need_permission), stringBuilder.toString())
@@ -213,5 +213,4 @@ class AdvanceIdentityFragment : IdentifyFragment() {
         clearViewCache()
     }
 
-    companion object
 }
