@@ -77,7 +77,7 @@ public class BankPaymentActivity extends BaseActivity implements BankPaymentView
         idTextviewBankRepaymentVa.setText(paymentCode);
         // An unrecognised deposit method falls back to A1 rather than failing, so some instruction
         // list is always shown.
-        ArrayList<LoanAppHelpCenterTipsBean> loanAppHelpCenterTipsBeans = DuitKuVAType.getInstructionByVAType(this,DuitKuVAType.parserVAType(depositResponse.getDepositMethod()),paymentCode);
+        ArrayList<LoanAppHelpCenterTipsBean> loanAppHelpCenterTipsBeans = DuitKuVAType.getInstructionByVAType(this,DuitKuVAType.parseVAType(depositResponse.getDepositMethod()),paymentCode);
         HelpCenterTipsAdapter tipsAdapter = new HelpCenterTipsAdapter(this, loanAppHelpCenterTipsBeans);
         listView.setAdapter(tipsAdapter);
     }

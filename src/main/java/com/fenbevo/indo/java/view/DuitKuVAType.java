@@ -21,12 +21,12 @@ public enum DuitKuVAType {
     A1(R.array.g,R.array.f,"not implemented");
 
     private int instructionCatsTitleResId;
-    private int intstructionCatsContentResId;
+    private int instructionCatsContentResId;
     private String bankCode;
 
-    DuitKuVAType(int instructionCatsTitleResId, int intstructionCatsContentResId, String bankCode) {
+    DuitKuVAType(int instructionCatsTitleResId, int instructionCatsContentResId, String bankCode) {
         this.instructionCatsTitleResId = instructionCatsTitleResId;
-        this.intstructionCatsContentResId = intstructionCatsContentResId;
+        this.instructionCatsContentResId = instructionCatsContentResId;
         this.bankCode = bankCode;
     }
 
@@ -36,16 +36,16 @@ public enum DuitKuVAType {
      */
     static ArrayList<LoanAppHelpCenterTipsBean> getInstructionByVAType(Context context, DuitKuVAType type,String paymentCode){
         String[] instructionCatsTitles = context.getResources().getStringArray(type.instructionCatsTitleResId);
-        String[] intstructionCatsContent = context.getResources().getStringArray(type.intstructionCatsContentResId);
+        String[] instructionCatsContents = context.getResources().getStringArray(type.instructionCatsContentResId);
 
-        if(instructionCatsTitles != null && intstructionCatsContent != null && instructionCatsTitles.length > 0 && instructionCatsTitles.length <=intstructionCatsContent.length){
+        if(instructionCatsTitles != null && instructionCatsContents != null && instructionCatsTitles.length > 0 && instructionCatsTitles.length <=instructionCatsContents.length){
             ArrayList<LoanAppHelpCenterTipsBean> loanAppHelpCenterTipsBeans =new ArrayList<LoanAppHelpCenterTipsBean>();
             for (int i=0;i<instructionCatsTitles.length;i++){
                 LoanAppHelpCenterTipsBean bean = new LoanAppHelpCenterTipsBean();
                 bean.mTitle =instructionCatsTitles[i];
                 // Each content entry is a format string filled with paymentCode. For example,
                 // "Enter %s" with code "8877" becomes "Enter 8877", and then "8877" is coloured.
-                bean.mDetail = getSpannableStringBuilder(context,type,String.format(intstructionCatsContent[i], paymentCode),paymentCode);
+                bean.mDetail = getSpannableStringBuilder(context,type,String.format(instructionCatsContents[i], paymentCode),paymentCode);
                 loanAppHelpCenterTipsBeans.add(bean);
             }
 
@@ -70,7 +70,7 @@ public enum DuitKuVAType {
     /**
      * A null or unknown method makes valueOf throw; the exception is caught and A1 is returned.
      */
-    static DuitKuVAType parserVAType(String method){
+    static DuitKuVAType parseVAType(String method){
         DuitKuVAType type =A1;
         try {
             type = DuitKuVAType.valueOf(method);

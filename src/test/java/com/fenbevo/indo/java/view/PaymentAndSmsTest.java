@@ -79,9 +79,9 @@ public class PaymentAndSmsTest {
 
     @Test
     public void instructionsFollowTheDepositMethod() {
-        assertEquals(DuitKuVAType.A1, DuitKuVAType.parserVAType("XX"));
-        assertEquals(DuitKuVAType.A1, DuitKuVAType.parserVAType(null));
-        assertEquals(DuitKuVAType.VA, DuitKuVAType.parserVAType("VA"));
+        assertEquals(DuitKuVAType.A1, DuitKuVAType.parseVAType("XX"));
+        assertEquals(DuitKuVAType.A1, DuitKuVAType.parseVAType(null));
+        assertEquals(DuitKuVAType.VA, DuitKuVAType.parseVAType("VA"));
         ArrayList<LoanAppHelpCenterTipsBean> b1 = DuitKuVAType.getInstructionByVAType(RuntimeEnvironment.getApplication(), DuitKuVAType.B1, "55");
         assertEquals(1, b1.size());
         assertEquals("ATM BNI", b1.get(0).mTitle);
